@@ -39,7 +39,8 @@ public class StopListActivity extends c implements AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        new DeparturesLoadTask(stops.get(position)).execute("http://data.foli.fi/siri/stops/" + stops.get(position).getId());
+        Stop stop = stops.get(position);
+        new DeparturesLoadTask(stop).execute("http://data.foli.fi/siri/stops/" + stop.getId());
     }
 
     private class StopsLoadTask extends AsyncTask<String, String, List<Stop>> {

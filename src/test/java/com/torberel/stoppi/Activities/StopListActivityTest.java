@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.nio.file.Files;
@@ -38,7 +39,7 @@ public class StopListActivityTest {
         try (FoliServer server = new FoliServer(Paths.get("stubs/data"))) {
             StopListActivity activity = Robolectric.setupActivity(StopListActivity.class);
             shadowOf(Looper.getMainLooper()).idle();
-            ListView list = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(4, list.getAdapter().getCount());
             assertEquals("Kauppatori (1)", list.getAdapter().getItem(0));
 
