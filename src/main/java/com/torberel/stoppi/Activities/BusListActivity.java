@@ -350,13 +350,18 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
         protected String downloadStops(String... params) {
             departuresJson = HttpDownloader.download(params[0]);
             try {
-                List<Departure> stops = DepartureParser.parseDepartures(departuresJson);
+                final List<Departure> stops = DepartureParser.parseDepartures(departuresJson);
 
                 // The list is cleared and refilled in place rather than replaced, so the same
                 // instance passed to DepartureAdapter in onCreate is the one updated before
-                // notifyDataSetChanged().
-                busStops.clear();
-                busStops.addAll(stops);
+                // notifyDataSetChanged(). This runs on the UI thread, which reads the list.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        busStops.clear();
+                        busStops.addAll(stops);
+                    }
+                });
 
 
             } catch (JSONException e) {

@@ -26,7 +26,7 @@ public class VehicleParser {
             JSONObject jobject = new JSONObject(rawJson);
             JSONObject veh = jobject.getJSONObject("result").getJSONObject("vehicles");
             JSONArray names = veh.names();
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 JSONObject rawVehicle = veh.getJSONObject(names.get(i).toString());
 
                 if (rawVehicle.has("lineref")) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -118,7 +119,18 @@ public class BusListActivityTest {
         assertEquals(1, cards(controller.get()).size());
 
         try (FoliServer server = new FoliServer(Paths.get("stubs/data"))) {
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                Thread worker = new Thread(task);
+                worker.start();
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
             controller.pause().resume();
+            // The download runs on its own thread; the shown list changes only on the UI thread.
+            assertEquals(1, ((ListView) controller.get().findViewById(R.id.resykler)).getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("1|Satama|12:05|7 min| +2", cards(controller.get()).get(0));

@@ -77,6 +77,7 @@ public class ParsersTest {
     @Test
     public void vehiclesAreKeyedByBlockAndNeedALine() throws Exception {
         assertTrue(VehicleParser.parseVehicles("").isEmpty());
+        assertTrue(VehicleParser.parseVehicles("{\"result\":{\"vehicles\":{}}}").isEmpty());
         String vehicle = "\"monitored\":true,\"destinationname\":\"Satama\",\"latitude\":60.1,\"longitude\":22.1,\"blockref\":\"B1\"";
         Map<String, Departure> vehicles = VehicleParser.parseVehicles("{\"result\":{\"vehicles\":{"
                 + "\"1\":{\"lineref\":\"1\"," + vehicle + "},\"2\":{\"lineref\":\"1A\"," + vehicle + "},\"3\":{" + vehicle.replace("B1", "B3") + "}}}}");
