@@ -17,36 +17,36 @@ import java.util.concurrent.Executor;
  * its own Executor. Events published before a() is first called are held and delivered then.
  */
 class o implements com.google.firebase.a.c, com.google.firebase.a.d {
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>> a = new HashMap<>();
-    private final Executor c;
+    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor>> handlerMap = new HashMap<>();
+    private final Executor defaultExecutor;
     // Events published before a() drains this queue are buffered here; null once drained.
-    private Queue<com.google.firebase.a.a_2<?>> b = new ArrayDeque<>();
+    private Queue<com.google.firebase.a.a_2<?>> pendingEvents = new ArrayDeque<>();
 
     o(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
-    private synchronized Set<Map.Entry<com.google.firebase.a.b<Object>, Executor>> b(com.google.firebase.a.a_2<?> event) {
-        ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor> subscribers = this.a.get(event.a());
+    private synchronized Set<Map.Entry<com.google.firebase.a.b<Object>, Executor>> getHandlers(com.google.firebase.a.a_2<?> event) {
+        ConcurrentHashMap<com.google.firebase.a.b<Object>, Executor> subscribers = this.handlerMap.get(event.a());
         return subscribers == null ? Collections.emptySet() : subscribers.entrySet();
     }
 
     final void a() {
-        Queue queue;
+        Queue<com.google.firebase.a.a_2<?>> queue;
         synchronized (this) {
-            if (this.b != null) {
-                queue = this.b;
+            if (this.pendingEvents != null) {
+                queue = this.pendingEvents;
                 // The queue is cleared under the lock before draining, so the a(event) calls below
                 // deliver instead of re-queueing. Later calls find null and do nothing.
-                this.b = null;
+                this.pendingEvents = null;
             } else {
                 queue = null;
             }
         }
         if (queue != null) {
-            Iterator it = queue.iterator();
+            Iterator<com.google.firebase.a.a_2<?>> it = queue.iterator();
             while (it.hasNext()) {
-                a((com.google.firebase.a.a_2) it.next());
+                a(it.next());
             }
         }
     }
@@ -54,21 +54,21 @@ class o implements com.google.firebase.a.c, com.google.firebase.a.d {
     public void a(com.google.firebase.a.a_2<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // This iterates a live ConcurrentHashMap view outside the lock, so subscriptions added
         // meanwhile cause no ConcurrentModificationException and may or may not be seen.
-        for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : b(event)) {
+        for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : getHandlers(event)) {
             entry.getValue().execute(() -> ((com.google.firebase.a.b) entry.getKey()).a(event));
         }
     }
 
     @Override
     public <T> void a(Class<T> cls, com.google.firebase.a.b<? super T> subscriber) {
-        a(cls, this.c, subscriber);
+        a(cls, this.defaultExecutor, subscriber);
     }
 
     @Override
@@ -78,9 +78,9 @@ class o implements com.google.firebase.a.c, com.google.firebase.a.d {
         Preconditions.checkNotNull(executor);
         // Registering the same subscriber again for a class replaces its Executor, and it is still
         // delivered once.
-        if (!this.a.containsKey(cls)) {
-            this.a.put(cls, new ConcurrentHashMap<>());
+        if (!this.handlerMap.containsKey(cls)) {
+            this.handlerMap.put(cls, new ConcurrentHashMap<>());
         }
-        ((ConcurrentHashMap) this.a.get(cls)).put(subscriber, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(cls)).put(subscriber, executor);
     }
 }
