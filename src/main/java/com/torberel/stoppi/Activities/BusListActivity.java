@@ -54,7 +54,7 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
 
     private RecyclerView recyclerView;
 
-    private List<Departure> busStops = new ArrayList<>();
+    private List<Departure> departures = new ArrayList<>();
     private String departuresJson;  //Kaikkien busseilla seisahduksen matkat
     private String stopCode;
 
@@ -76,12 +76,12 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
 
 
     /**
-     * Starts the async task to receive the next bus stops.
+     * Starts the async task to receive the stop's next departures.
      * Only used on resume.
      */
     private void loadBuses() {
         if (isNetworkAvailable()) {
-            StopsLoadTask task = new StopsLoadTask();
+            DeparturesLoadTask task = new DeparturesLoadTask();
             task.execute("http://data.foli.fi/siri/stops/" + stopCode);
         } else {
             Snackbar.a(findViewById(R.id.kaikkiBussitLayout), R.string.ei_yhteytta, Snackbar.LENGTH_LONG).e();
@@ -169,7 +169,7 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
 
             // This is rounded up so the reserved margin is never smaller than the ad. For example,
             // 50 dp at density 2.625 is 131.25 px, which gives 132.
-            Integer px = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ad_size, displayMetrics));
+            int px = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ad_size, displayMetrics));
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The bottom margin reserves the ad height so the list layout does not share that
@@ -201,11 +201,11 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
             adView.loadAd(adReq);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar11);
+        progressBar = findViewById(R.id.progressBar11);
         progressBar.setVisibility(View.VISIBLE);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);
         String stopName = i.getStringExtra("StopData");
         departuresJson = i.getStringExtra("Vuorot");
@@ -230,7 +230,7 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
         if (favorites.contains(stopLocation)) {
             isFavorite = true;
         }
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabi);
+        final FloatingActionButton fab = findViewById(R.id.fabi);
         if (isFavorite) {
             fab.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_favorite_black_24dp));
         }
@@ -259,9 +259,9 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
         });
 
         try {
-            // If parsing fails, busStops stays the empty list created with the field, and that
+            // If parsing fails, departures stays the empty list created with the field, and that
             // empty list is what the adapter receives.
-            busStops = DepartureParser.parseDepartures(departuresJson);
+            departures = DepartureParser.parseDepartures(departuresJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -269,19 +269,19 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
         /**
          * Recycler view
          * */
-        recyclerView = (RecyclerView) findViewById(R.id.resykler);
+        recyclerView = findViewById(R.id.resykler);
 
         // use a linear layout manager
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // specify an adapter
-        busAdapter = new DepartureAdapter(busStops, predictionsEnabled, recyclerView, stopLocation, adFree, personalizedAds);
+        busAdapter = new DepartureAdapter(departures, predictionsEnabled, recyclerView, stopLocation, adFree, personalizedAds);
 
 
         SharedPreferences sp = getSharedPreferences(getString(R.string.snackbarit), Context.MODE_PRIVATE);
-        Integer kaikkiSnackbar = sp.getInt(getString(R.string.kaikki_bussit_info), 0);
-        Integer reittiSnackbar = sp.getInt(getString(R.string.inc), 0);
+        int kaikkiSnackbar = sp.getInt(getString(R.string.kaikki_bussit_info), 0);
+        int reittiSnackbar = sp.getInt(getString(R.string.inc), 0);
         // The first tip is shown once, and on a later creation the second tip is shown once. At
         // most one tip appears per creation, and commit() stores the flag before the tip is shown.
         if (kaikkiSnackbar == 0) {
@@ -335,11 +335,11 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
     }
 
 
-    private class StopsLoadTask extends AsyncTask<String, String, String> {
+    private class DeparturesLoadTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
-            return downloadStops(params);
+            return downloadDepartures(params);
         }
 
         @Override
@@ -347,10 +347,10 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
             refreshAdapter(result);
         }
 
-        protected String downloadStops(String... params) {
+        protected String downloadDepartures(String... params) {
             departuresJson = HttpDownloader.download(params[0]);
             try {
-                final List<Departure> stops = DepartureParser.parseDepartures(departuresJson);
+                final List<Departure> downloaded = DepartureParser.parseDepartures(departuresJson);
 
                 // The list is cleared and refilled in place rather than replaced, so the same
                 // instance passed to DepartureAdapter in onCreate is the one updated before
@@ -358,8 +358,8 @@ public class BusListActivity extends c implements GoogleMap.OnMapLoadedCallback,
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        busStops.clear();
-                        busStops.addAll(stops);
+                        departures.clear();
+                        departures.addAll(downloaded);
                     }
                 });
 
