@@ -70,9 +70,7 @@ public class DepartureAdapter extends RecyclerView.Adapter<DepartureAdapter.Depa
             }
         });
 
-        DepartureViewHolder viewHolder = new DepartureViewHolder(view);
-
-        return viewHolder;
+        return new DepartureViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
@@ -122,14 +120,14 @@ public class DepartureAdapter extends RecyclerView.Adapter<DepartureAdapter.Depa
             viewHolder.timeLeft.setText(hours.toString() + " h " + minutes.toString() + " min");
         }
         else{
-            viewHolder.timeLeft.setText(java.lang.Long.toString(timeLeft) + " min");
+            viewHolder.timeLeft.setText(Long.toString(timeLeft) + " min");
         }
 
 
         // Delay is in seconds and is shown only from one full minute, e.g. 150 s becomes " +2".
         // Uncertain estimates show " +?" instead.
         if(departures.get(i).getDelay() > 59) {
-            java.lang.String viive = java.lang.Long.toString(departures.get(i).getDelay() / 60);
+            String viive = Long.toString(departures.get(i).getDelay() / 60);
             if(kysymys) {
                 viive = " +?";
             }
