@@ -48,7 +48,7 @@ public class RouteParser {
 
         // Shape points are keyed by cumulative distance so stops can be placed by their
         // shape_dist_traveled. The lookup needs an exactly equal double.
-        HashMap<Double, LatLng> rMap = new HashMap<>();
+        HashMap<Double, LatLng> shapePointsByDistance = new HashMap<>();
 
         String shapesData = HttpDownloader.download("http://data.foli.fi/gtfs/shapes/" + shapeId);
 
@@ -59,7 +59,7 @@ public class RouteParser {
             JSONObject point = routeJSON.getJSONObject(j);
             LatLng routePoint = new LatLng(point.getDouble("lat"), point.getDouble("lon"));
             routeLocations.add(routePoint);
-            rMap.put(point.getDouble("traveled"), routePoint);
+            shapePointsByDistance.put(point.getDouble("traveled"), routePoint);
         }
 
         String stopTimesData = HttpDownloader.download("http://data.foli.fi/gtfs/stop_times/trip/" + tripId);
@@ -86,7 +86,7 @@ public class RouteParser {
             time = hours + ":" + minutes;
 
             MarkerOptions marker = new MarkerOptions()
-                    .position(rMap.get(stopObject.getDouble("shape_dist_traveled")))
+                    .position(shapePointsByDistance.get(stopObject.getDouble("shape_dist_traveled")))
                     .title(context.getString(R.string.pysakki_nro) + stopObject.getString("stop_id") + ", "
                             + stopsJSON.getJSONObject(stopObject.getString("stop_id")).getString("stop_name"))
                     .snippet(context.getString(R.string.kelloat) + " " + time);

@@ -23,11 +23,11 @@ public class VehicleParser {
 
         if (rawJson != null && !rawJson.isEmpty()) {
 
-            JSONObject jobject = new JSONObject(rawJson);
-            JSONObject veh = jobject.getJSONObject("result").getJSONObject("vehicles");
-            JSONArray names = veh.names();
+            JSONObject rawObject = new JSONObject(rawJson);
+            JSONObject vehicles = rawObject.getJSONObject("result").getJSONObject("vehicles");
+            JSONArray names = vehicles.names();
             for (int i = 0; names != null && i < names.length(); i++) {
-                JSONObject rawVehicle = veh.getJSONObject(names.get(i).toString());
+                JSONObject rawVehicle = vehicles.getJSONObject(names.get(i).toString());
 
                 if (rawVehicle.has("lineref")) {
                     Departure vehicle = new Departure(rawVehicle.getString("lineref"),
