@@ -58,12 +58,12 @@ public class BusRouteActivity extends c implements OnMapReadyCallback {
                 extras.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            AdView adView = (AdView) findViewById(R.id.adViewKaikki);
+            AdView adView = findViewById(R.id.adViewKaikki);
             adView.setVisibility(View.VISIBLE);
             adView.loadAd(builder.build());
         }
 
-        a((Toolbar) findViewById(R.id.toolbar));
+        a(findViewById(R.id.toolbar));
         android.support.v7.app.a actionBar = e();
         actionBar.a(routeNumber + " " + i.getStringExtra("kohde"));
         actionBar.a(true);
