@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.c;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
